@@ -1,0 +1,6 @@
+package com.idenfy.idenfySdk.core.presentation.models;
+
+public enum InstructionEnum {
+    INSTRUCTION_NOT_NEEDED,
+    FACE
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Fotoapparat camera library, which no registry serves.
+package io.fotoapparat.result;
+
+import android.graphics.Bitmap;
+
+public class BitmapPhoto {
+    public final Bitmap bitmap;
+    public final int rotationDegrees;
+
+    public BitmapPhoto(Bitmap bitmap, int rotationDegrees) {
+        this.bitmap = bitmap;
+        this.rotationDegrees = rotationDegrees;
+    }
+}
