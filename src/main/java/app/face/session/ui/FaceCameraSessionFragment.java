@@ -333,8 +333,8 @@ public class FaceCameraSessionFragment extends ViewLifecycleFragment {
 
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) imageView.getLayoutParams();
         ConstraintLayout parent = (ConstraintLayout) imageView.getParent();
-        int right = parent.getWidth();
-        int bottom = parent.getHeight();
+        int right = (int) (parent.getWidth() * factorMargin);
+        int bottom = (int) (parent.getHeight() * factorMargin);
 
         layoutParams.setMargins(right, bottom, right, bottom);
 
@@ -621,6 +621,7 @@ public class FaceCameraSessionFragment extends ViewLifecycleFragment {
     public void onPause() {
         super.onPause();
         fotoapparat.stop();
+        cleanupHandler.removeCallbacksAndMessages(null);
         cameraViewModel.setLivenessActive(false);
         cameraViewModel.setCapturingActive(false);
         cameraViewModel.setProcessingActive(false);
@@ -653,9 +654,8 @@ public class FaceCameraSessionFragment extends ViewLifecycleFragment {
         super.onResume();
         if (hasInstructions)
             updatePagerButtons();
-        // Waits 100 ms before starting the camera, and checks fotoapparat again when the delay
-        // ends, because onPause or onDestroyView may have run in between.
-        new Handler().postDelayed(new Runnable() {
+        // Waits 100 ms before starting the camera; onPause and onDestroyView cancel the wait.
+        cleanupHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (fotoapparat != null) {

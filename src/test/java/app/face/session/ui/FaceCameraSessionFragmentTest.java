@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -111,8 +112,10 @@ public class FaceCameraSessionFragmentTest {
     @Test
     public void laterSessionStatesShowPlainOrTutorialMessage() {
         start(null, null, 100);
-        viewModel.sessionState().setValue(new SessionState(new int[]{R.string.idenfy_back, 0}, 0, null));
+        viewModel.sessionState().setValue(new SessionState(new int[]{R.string.idenfy_back, 0}, 0.1f, null));
         assertEquals(activity.getString(R.string.idenfy_back), text(R.id.camera_session_information_text_view));
+        View image = view(R.id.imageView);
+        assertEquals((int) (((View) image.getParent()).getHeight() * 0.1f), ((ViewGroup.MarginLayoutParams) image.getLayoutParams()).topMargin);
 
         viewModel.sessionState().setValue(new SessionState(new int[]{R.string.idenfy_back, R.string.idenfy_back}, 0, null));
         String[] parts = {activity.getString(R.string.document_tutorial_title_default_part_0),
