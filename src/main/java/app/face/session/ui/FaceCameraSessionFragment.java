@@ -676,7 +676,7 @@ public class FaceCameraSessionFragment extends ViewLifecycleFragment {
 
         // Detaching the sheet callback stops onSlide from touching views that are released below.
         if (topSheetBehavior != null)
-            topSheetBehavior.setSheetCallback((TopSheetBehavior.SheetCallback) null);
+            topSheetBehavior.setSheetCallback(null);
 
         cameraView = null;
         fotoapparat = null;
@@ -734,7 +734,7 @@ public class FaceCameraSessionFragment extends ViewLifecycleFragment {
     }
 
     public void goBack() {
-        ((CameraPreviewActivity) getActivity()).onBackPressed();
+        getActivity().onBackPressed();
     }
 
     public void applyTypeface(Typeface regularFont, Typeface boldFont) {
@@ -754,8 +754,7 @@ public class FaceCameraSessionFragment extends ViewLifecycleFragment {
         // density bucket; at an xdpi of 320, 20 dp becomes 40 px.
         float dpHeight = metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT;
 
-        float px = (float) dp * dpHeight;
-        return Math.round(px);
+        return Math.round(dp * dpHeight);
     }
 
     /**
@@ -814,8 +813,7 @@ public class FaceCameraSessionFragment extends ViewLifecycleFragment {
         if (next < 0) {
             return 0;
         } else {
-            int mod = next % total;
-            return Math.abs(mod);
+            return Math.abs(next % total);
         }
     }
 
