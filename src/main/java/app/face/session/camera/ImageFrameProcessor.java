@@ -20,11 +20,11 @@ import io.fotoapparat.preview.FrameProcessor;
 public class ImageFrameProcessor implements FrameProcessor {
 
     public interface FrameCallback {
-        void onFrame(byte[] frames, int orientation, String file);
+        void onFrame(byte[] frame, int orientation, String file);
     }
 
     public interface PhotoCallback {
-        void onPhotoTaken(Bitmap bitmap, int orientation, String byteArrayOutputStream);
+        void onPhotoTaken(Bitmap bitmap, int orientation, String base64Image);
     }
 
     private final File frameFile;

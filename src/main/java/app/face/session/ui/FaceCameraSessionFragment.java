@@ -272,8 +272,8 @@ public class FaceCameraSessionFragment extends ViewLifecycleFragment {
                 }
 
                 @Override
-                public void onPageScrolled(int positionOffset, float positionOffsetPixels,
-                                           int pagerOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset,
+                                           int positionOffsetPixels) {
 
                 }
 
@@ -457,7 +457,7 @@ public class FaceCameraSessionFragment extends ViewLifecycleFragment {
 
         instructionHelper = new InstructionHelper();
 
-        LoggingHelper.FrgamentsInfo("onFaceSessionOnCreate");
+        LoggingHelper.FragmentsInfo("onFaceSessionOnCreate");
     }
 
     @Override
@@ -536,7 +536,7 @@ public class FaceCameraSessionFragment extends ViewLifecycleFragment {
         setupListeners();
         cameraViewModel.setReady(true);
         cameraViewModel.setReady(true);
-        LoggingHelper.FrgamentsInfo("onFaceSessionActivityCreated");
+        LoggingHelper.FragmentsInfo("onFaceSessionActivityCreated");
 
     }
 
@@ -548,7 +548,7 @@ public class FaceCameraSessionFragment extends ViewLifecycleFragment {
         if (fotoapparat != null) {
             frameProcessor.requestPhoto(new ImageFrameProcessor.PhotoCallback() {
                 @Override
-                public void onPhotoTaken(Bitmap bitmap, int orientation, String byteArrayOutputStream) {
+                public void onPhotoTaken(Bitmap bitmap, int orientation, String base64Image) {
                     BitmapPhoto photo = new BitmapPhoto(bitmap, orientation);
                     processPhoto(photo);
                 }
@@ -609,7 +609,7 @@ public class FaceCameraSessionFragment extends ViewLifecycleFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        LoggingHelper.FrgamentsInfo("onDestriyFaceCameraSessionFragment");
+        LoggingHelper.FragmentsInfo("onDestriyFaceCameraSessionFragment");
 
     }
 
@@ -646,7 +646,7 @@ public class FaceCameraSessionFragment extends ViewLifecycleFragment {
         startCamera();
 
 
-        LoggingHelper.FrgamentsInfo("onStartFaceCameraSessionFragment");
+        LoggingHelper.FragmentsInfo("onStartFaceCameraSessionFragment");
     }
 
     @Override
@@ -665,7 +665,7 @@ public class FaceCameraSessionFragment extends ViewLifecycleFragment {
             }
         }, 100);
 
-        LoggingHelper.FrgamentsInfo("onResumeFaceCameraSessionFragment");
+        LoggingHelper.FragmentsInfo("onResumeFaceCameraSessionFragment");
 
     }
 
@@ -752,9 +752,9 @@ public class FaceCameraSessionFragment extends ViewLifecycleFragment {
 
         // Scales by the horizontal physical dpi over the 160 dpi baseline rather than by the
         // density bucket; at an xdpi of 320, 20 dp becomes 40 px.
-        float dpHeight = metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT;
+        float pixelsPerDp = metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT;
 
-        return Math.round(dp * dpHeight);
+        return Math.round(dp * pixelsPerDp);
     }
 
     /**
@@ -787,8 +787,8 @@ public class FaceCameraSessionFragment extends ViewLifecycleFragment {
 
                     frameProcessor.requestFrame(new ImageFrameProcessor.FrameCallback() {
                         @Override
-                        public void onFrame(byte[] frames, int orientation, String file) {
-                            cameraViewModel.setBytes(frames);
+                        public void onFrame(byte[] frame, int orientation, String file) {
+                            cameraViewModel.setBytes(frame);
                         }
                     });
 
@@ -837,12 +837,12 @@ public class FaceCameraSessionFragment extends ViewLifecycleFragment {
 
     TopSheetBehavior.SheetCallback sheetCallback = new TopSheetBehavior.SheetCallback() {
         @Override
-        public void onStateChanged(@NonNull View bottomSheet, int newState) {
+        public void onStateChanged(@NonNull View sheet, int newState) {
 
         }
 
         @Override
-        public void onSlide(@NonNull View bottomSheet, float slideOffset, @Nullable Boolean isOpening) {
+        public void onSlide(@NonNull View sheet, float slideOffset, @Nullable Boolean isOpening) {
 
             // The view can be gone while the behavior still reports slides, so this returns before
             // any lookup.

@@ -6,7 +6,7 @@ public class LoggingHelper {
 
     private static final String TAG = "SdkFragments";
 
-    public static void FrgamentsInfo(String message) {
+    public static void FragmentsInfo(String message) {
         Log.i(TAG, message);
     }
 
