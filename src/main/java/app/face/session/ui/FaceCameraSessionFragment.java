@@ -261,7 +261,7 @@ public class FaceCameraSessionFragment extends ViewLifecycleFragment {
             donePageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    topSheetBehavior.setState(4);
+                    topSheetBehavior.setState(TopSheetBehavior.STATE_COLLAPSED);
                 }
             });
 
@@ -300,12 +300,10 @@ public class FaceCameraSessionFragment extends ViewLifecycleFragment {
             expandArrow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // 3 is the state this fragment treats as open and 4 as closed, matching the
-                    // arrow icons set in onSlide.
-                    if (topSheetBehavior.getState() == 3) {
-                        topSheetBehavior.setState(4);
+                    if (topSheetBehavior.getState() == TopSheetBehavior.STATE_EXPANDED) {
+                        topSheetBehavior.setState(TopSheetBehavior.STATE_COLLAPSED);
                     } else
-                        topSheetBehavior.setState(3);
+                        topSheetBehavior.setState(TopSheetBehavior.STATE_EXPANDED);
                 }
             });
             // A reset returns to the first page and drops the delayed auto-open from setupPager,
@@ -428,12 +426,12 @@ public class FaceCameraSessionFragment extends ViewLifecycleFragment {
         instructionPager.setPageMargin(dpToPixels(20));
         instructionPager.setAdapter(pagerAdapter);
         dotsIndicator.setupWithViewPager(instructionPager, true);
-        // Opens the sheet (state 3) half a second after the pager is filled; this post is
+        // Opens the sheet half a second after the pager is filled; this post is
         // cancelled on reset.
         sheetHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                topSheetBehavior.setState(3);
+                topSheetBehavior.setState(TopSheetBehavior.STATE_EXPANDED);
             }
         }, 500);
     }
@@ -852,13 +850,13 @@ public class FaceCameraSessionFragment extends ViewLifecycleFragment {
 
             if (isOpening == null) return;
 
-            // Snaps at the thresholds: opening past 0.7 forces the open state (3) and swaps the
-            // header for the instruction text, closing below 0.3 forces the closed state (4) and
+            // Snaps at the thresholds: opening past 0.7 forces the open state and swaps the
+            // header for the instruction text, closing below 0.3 forces the closed state and
             // restores the camera controls. Between the thresholds nothing changes, and a null
             // direction is ignored.
             if (isOpening) {
                 if (slideOffset > 0.7) {
-                    topSheetBehavior.setState(3);
+                    topSheetBehavior.setState(TopSheetBehavior.STATE_EXPANDED);
                     expandArrow.setImageResource(R.drawable.idenfy_expand_less);
                     cameraSessionInformationTextView.setVisibility(View.GONE);
                     instructionText.setVisibility(View.VISIBLE);
@@ -871,7 +869,7 @@ public class FaceCameraSessionFragment extends ViewLifecycleFragment {
                 }
             } else {
                 if (slideOffset < 0.3) {
-                    topSheetBehavior.setState(4);
+                    topSheetBehavior.setState(TopSheetBehavior.STATE_COLLAPSED);
                     expandArrow.setImageResource(R.drawable.idenfy_expand_more);
                     cameraSessionInformationTextView.setVisibility(View.VISIBLE);
                     instructionText.setVisibility(View.INVISIBLE);
